@@ -357,7 +357,7 @@ class DetailsActivity : AppCompatActivity() {
     }
 
     private fun initializeViews() {
-        userDataPreferences = getSharedPreferences("userData", Context.MODE_PRIVATE)
+        userDataPreferences = getSharedPreferences("userdata", Context.MODE_PRIVATE)
         reportButton = findViewById(R.id.reportButton)
         reportCard = findViewById(R.id.reportCard)
         reportImage = findViewById(R.id.reportImage)
@@ -446,7 +446,7 @@ class DetailsActivity : AppCompatActivity() {
                 + (Math.cos(degreeToRadian(lat1))
                 * Math.cos(degreeToRadian(lat2))
                 * Math.cos(degreeToRadian(theta))))
-        dist = Math.acos(dist)
+        dist = Math.acos(Math.min(dist, 1.0))
         dist = radianToDegree(dist)
         dist *= 60 * 1.1515
         return dist.roundToInt()

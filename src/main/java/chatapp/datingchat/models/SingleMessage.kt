@@ -1,0 +1,3 @@
+package chatapp.datingchat.models
+
+data class SingleMessage(val message: String = "", val side: String = "")
