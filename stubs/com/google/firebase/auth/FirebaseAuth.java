@@ -24,10 +24,7 @@ public final class FirebaseAuth {
         return INSTANCE;
     }
 
-    public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        if (isEmpty(email) || isEmpty(password)) {
-            return Tasks.forException(new Exception("Email and password must not be empty."));
-        }
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (users.containsKey(email)) {
             return Tasks.forException(new Exception("The email address is already in use by another account."));
         }
@@ -38,10 +35,7 @@ public final class FirebaseAuth {
         return Tasks.forResult(new AuthResult(user));
     }
 
-    public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
-        if (isEmpty(email) || isEmpty(password)) {
-            return Tasks.forException(new Exception("Email and password must not be empty."));
-        }
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (!users.containsKey(email) || !password.equals(passwords.get(email))) {
             return Tasks.forException(new Exception("The email address or password is wrong."));
         }
@@ -49,11 +43,7 @@ public final class FirebaseAuth {
         return Tasks.forResult(new AuthResult(currentUser));
     }
 
-    public synchronized FirebaseUser getCurrentUser() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

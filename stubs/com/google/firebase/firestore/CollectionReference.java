@@ -15,16 +15,11 @@ public final class CollectionReference {
     }
 
     public DocumentReference document(String id) {
-        if (id == null || id.isEmpty()) {
-            throw new IllegalArgumentException("Document id must not be empty.");
-        }
         return new DocumentReference(name, id);
     }
 
     /** A snapshot of the collection's documents now, in insertion order. */
     public Task<QuerySnapshot> get() {
-        synchronized (FirebaseFirestore.lock()) {
-            return Tasks.forResult(new QuerySnapshot(new ArrayList<>(FirebaseFirestore.documents(name).values())));
-        }
+        return Tasks.forResult(new QuerySnapshot(new ArrayList<>(FirebaseFirestore.documents(name).values())));
     }
 }

@@ -16,12 +16,7 @@ public final class DocumentReference {
     }
 
     public Task<Void> set(Object data) {
-        if (data == null) {
-            throw new NullPointerException("Provided data must not be null.");
-        }
-        synchronized (FirebaseFirestore.lock()) {
-            FirebaseFirestore.documents(collection).put(id, data);
-        }
+        FirebaseFirestore.documents(collection).put(id, data);
         return Tasks.forResult(null);
     }
 }

@@ -21,18 +21,11 @@ public final class FirebaseFirestore {
     }
 
     public CollectionReference collection(String name) {
-        if (name == null || name.isEmpty()) {
-            throw new IllegalArgumentException("Collection name must not be empty.");
-        }
         return new CollectionReference(name);
     }
 
-    /** The documents of a collection, created empty on first use. Callers synchronize on STORE. */
+    /** The documents of a collection, created empty on first use. */
     static LinkedHashMap<String, Object> documents(String collection) {
         return STORE.computeIfAbsent(collection, name -> new LinkedHashMap<>());
-    }
-
-    static Object lock() {
-        return STORE;
     }
 }
