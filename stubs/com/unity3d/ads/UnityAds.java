@@ -26,11 +26,8 @@ public final class UnityAds {
     }
 
     public enum UnityAdsShowError {
-        NOT_READY
     }
 
     public enum UnityAdsShowCompletionState {
-        SKIPPED,
-        COMPLETED
     }
 }

@@ -1,15 +1,8 @@
-// Stand-in for Firebase Authentication's AuthResult: the user a sign-up or sign-in succeeded for.
+// Stand-in for Firebase Authentication's AuthResult: what a successful sign-up or sign-in gives.
 package com.google.firebase.auth;
 
 public final class AuthResult {
 
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

@@ -32,7 +32,7 @@ public final class FirebaseAuth {
         passwords.put(email, password);
         users.put(email, user);
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -40,7 +40,7 @@ public final class FirebaseAuth {
             return Tasks.forException(new Exception("The email address or password is wrong."));
         }
         currentUser = users.get(email);
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 
     public FirebaseUser getCurrentUser() {
