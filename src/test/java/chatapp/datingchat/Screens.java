@@ -52,10 +52,16 @@ public final class Screens {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Signs up through the SignUp screen, with the agreement switched on; returns the screen. */
-    public static SignUp signUp(String name, String email, String password) {
+    /** Opens the SignUp screen, with its ad chain run through. */
+    public static SignUp openSignUp() {
         SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
         idle();
+        return signUp;
+    }
+
+    /** Signs up through the SignUp screen, with the agreement switched on; returns the screen. */
+    public static SignUp signUp(String name, String email, String password) {
+        SignUp signUp = openSignUp();
         click(signUp, R.id.agreementTextView);
         type(signUp, R.id.userName, name);
         type(signUp, R.id.userEmail, email);

@@ -3,6 +3,7 @@ package chatapp.datingchat.activities;
 import static chatapp.datingchat.Screens.click;
 import static chatapp.datingchat.Screens.idle;
 import static chatapp.datingchat.Screens.next;
+import static chatapp.datingchat.Screens.openSignUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,15 +26,9 @@ import chatapp.datingchat.R;
 @RunWith(RobolectricTestRunner.class)
 public class ShowPoliciesTest {
 
-    private static SignUp signUp() {
-        SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
-        idle();
-        return signUp;
-    }
-
     /** Opens the policy through its SignUp link and checks what it shows before and after its page fails. */
     private static ShowPolicies open(int link, String extra, String title, String page, int offline, int other) {
-        SignUp signUp = signUp();
+        SignUp signUp = openSignUp();
         click(signUp, link);
         ShowPolicies policies = next(signUp, ShowPolicies.class);
         idle();
@@ -70,7 +64,7 @@ public class ShowPoliciesTest {
 
     @Test
     public void noNetworkOpensNothing() {
-        SignUp signUp = signUp();
+        SignUp signUp = openSignUp();
         shadowOf((ConnectivityManager) signUp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(signUp, R.id.openPrivacyPage);
         assertEquals("We need network connection to proceed!", ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,7 @@
 package chatapp.datingchat.activities;
 
 import static chatapp.datingchat.Screens.click;
-import static chatapp.datingchat.Screens.idle;
+import static chatapp.datingchat.Screens.openSignUp;
 import static chatapp.datingchat.Screens.next;
 import static chatapp.datingchat.Screens.signUp;
 import static chatapp.datingchat.Screens.snackbar;
@@ -26,7 +26,6 @@ import com.sybetia.switcher.Switcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import chatapp.datingchat.R;
@@ -34,12 +33,6 @@ import chatapp.datingchat.models.ProfileClass;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-
-    private static SignUp open() {
-        SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
-        idle();
-        return signUp;
-    }
 
     private static String error(SignUp signUp, int field) {
         CharSequence error = ((EditText) signUp.findViewById(field)).getError();
@@ -106,7 +99,7 @@ public class SignUpTest {
 
     @Test
     public void agreementTextTogglesTheSwitch() {
-        SignUp signUp = open();
+        SignUp signUp = openSignUp();
         Switcher agreement = signUp.findViewById(R.id.agreement);
         assertFalse(agreement.isChecked());
         click(signUp, R.id.agreementTextView);
@@ -117,7 +110,7 @@ public class SignUpTest {
 
     @Test
     public void signUpWithoutAgreementAsksForIt() {
-        SignUp signUp = open();
+        SignUp signUp = openSignUp();
         type(signUp, R.id.userName, "Fay");
         type(signUp, R.id.userEmail, "fay@signup.test");
         type(signUp, R.id.userPassword, "secret1");
@@ -129,7 +122,7 @@ public class SignUpTest {
 
     @Test
     public void socialButtonsAreNotAvailableYet() {
-        SignUp signUp = open();
+        SignUp signUp = openSignUp();
         for (int button : new int[] {R.id.googleLogin, R.id.facebookLogin, R.id.twitterLogin, R.id.emailLogin}) {
             click(signUp, button);
             assertPrompt(signUp, signUp.getString(R.string.social_not_available));
