@@ -31,6 +31,9 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    public void destroy() {
+    }
+
     /** Shows nothing; returns whether an ad was shown. */
     public boolean show() {
         return false;

@@ -1,4 +1,4 @@
-// Stand-in for Unity Ads' UnityAds: every interstitial load answers no fill; show() shows nothing.
+// Stand-in for Unity Ads' UnityAds: every interstitial load answers no fill, so no ad is ever ready to show.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -18,7 +18,12 @@ public final class UnityAds {
         }
     }
 
+    /** Answers onUnityAdsShowFailure (not ready: nothing was loaded) on the main thread; nothing with no listener. */
     public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() ->
+                    listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Not ready"));
+        }
     }
 
     public enum UnityAdsLoadError {
@@ -26,6 +31,7 @@ public final class UnityAds {
     }
 
     public enum UnityAdsShowError {
+        NOT_READY
     }
 
     public enum UnityAdsShowCompletionState {

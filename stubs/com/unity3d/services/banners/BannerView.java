@@ -30,6 +30,9 @@ public class BannerView extends View {
         }
     }
 
+    public void destroy() {
+    }
+
     public interface IListener {
 
         void onBannerLoaded(BannerView bannerAdView);

@@ -195,6 +195,12 @@ class DetailsActivity : AppCompatActivity() {
         if (this::facebookBanner.isInitialized) {
             facebookBanner.destroy()
         }
+        if (this::facebookInterstitial.isInitialized) {
+            facebookInterstitial.destroy()
+        }
+        if (this::unityBanner.isInitialized) {
+            unityBanner.destroy()
+        }
         super.onDestroy()
     }
 
@@ -259,6 +265,9 @@ class DetailsActivity : AppCompatActivity() {
 
 
     private fun loadFacebookInterstitialAd() {
+        if (this::facebookInterstitial.isInitialized) {
+            facebookInterstitial.destroy()
+        }
         facebookInterstitial = com.facebook.ads.InterstitialAd(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID")
         if (facebookInterstitialListener == null) {
             facebookInterstitialListener = getFacebookInterstitialListener()
@@ -313,6 +322,12 @@ class DetailsActivity : AppCompatActivity() {
                         admobInterstitial = null
                         goNext()
                     }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
+                        admobInterstitial = null
+                        adsPreferences.edit().putBoolean("adShown", false).apply()
+                        goNext()
+                    }
                 }
             }
 
@@ -350,7 +365,12 @@ class DetailsActivity : AppCompatActivity() {
 
             override fun onUnityAdsShowClick(placementId: String?) {}
 
-            override fun onUnityAdsShowFailure(placementId: String?, error: UnityAds.UnityAdsShowError?, message: String?) {}
+            override fun onUnityAdsShowFailure(placementId: String?, error: UnityAds.UnityAdsShowError?, message: String?) {
+                if (placementId == "Details") {
+                    adsPreferences.edit().putBoolean("adShown", false).apply()
+                    goNext()
+                }
+            }
 
             override fun onUnityAdsShowStart(placementId: String?) {}
         }
@@ -475,6 +495,7 @@ class DetailsActivity : AppCompatActivity() {
                         admobInterstitial!!.show(this@DetailsActivity)
                     } else if (unityInterstitialLoaded) {
                         adsPreferences.edit().putBoolean("adShown", true).apply()
+                        unityInterstitialLoaded = false
                         UnityAds.show(this@DetailsActivity, "Details", unityInterstitialAdsListener())
                         loadFacebookInterstitialAd()
                     } else {

@@ -70,6 +70,7 @@ class MessagingActivity : AppCompatActivity() {
     private lateinit var facebookInterstitial: com.facebook.ads.InterstitialAd
     private var admobInterstitial: InterstitialAd? = null
     private var unityInterstitialLoaded = false
+    private var loadingTimer: CountDownTimer? = null
 
     private lateinit var adsPreferences: SharedPreferences
     private var interstitialDone = false
@@ -155,6 +156,7 @@ class MessagingActivity : AppCompatActivity() {
     }
 
     private fun loadFacebookInterstitialAd() {
+        if (::facebookInterstitial.isInitialized) facebookInterstitial.destroy()
         facebookInterstitial = com.facebook.ads.InterstitialAd(
             this,
             "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID"
@@ -269,7 +271,7 @@ class MessagingActivity : AppCompatActivity() {
         loadingUsersScreen = findViewById(R.id.loadingUsersScreen)
         loadingUsersProgress = findViewById(R.id.loadingUsersProgress)
 
-        object : CountDownTimer(5000, 50) {
+        loadingTimer = object : CountDownTimer(5000, 50) {
             override fun onTick(millisecondsUntilDone: Long) {
                 loadingUsersProgressValue++
                 loadingUsersProgress.progress = loadingUsersProgressValue
@@ -362,6 +364,7 @@ class MessagingActivity : AppCompatActivity() {
                         admobInterstitial!!.show(this)
                     } else if (unityInterstitialLoaded) {
                         adsPreferences.edit().putBoolean("adShown", true).apply()
+                        unityInterstitialLoaded = false
                         UnityAds.show(
                             this,
                             "Messaging",
@@ -411,6 +414,9 @@ class MessagingActivity : AppCompatActivity() {
 
     public override fun onDestroy() {
         if (::facebookBanner.isInitialized) facebookBanner.destroy()
+        if (::facebookInterstitial.isInitialized) facebookInterstitial.destroy()
+        if (::unityBanner.isInitialized) unityBanner.destroy()
+        loadingTimer?.cancel()
         super.onDestroy()
     }
 

@@ -134,14 +134,18 @@ public class ShowPolicies extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                pageError = true;
-                showOfflinePage();
+                if (request.isForMainFrame()) {
+                    pageError = true;
+                    showOfflinePage();
+                }
             }
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                pageError = true;
-                showOfflinePage();
+                if (request.isForMainFrame()) {
+                    pageError = true;
+                    showOfflinePage();
+                }
             }
         });
         webSettings.setJavaScriptEnabled(true);
@@ -402,6 +406,7 @@ public class ShowPolicies extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         admobInterstitial = null;
                         super.onAdFailedToShowFullScreenContent(adError);
+                        backClicked();
                     }
                 });
                 super.onAdLoaded(interstitialAd);
@@ -436,7 +441,9 @@ public class ShowPolicies extends AppCompatActivity {
         return new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-
+                if (placementId.equals("Policies")) {
+                    backClicked();
+                }
             }
 
             @Override
@@ -484,6 +491,12 @@ public class ShowPolicies extends AppCompatActivity {
         }
         if (facebookBanner != null) {
             facebookBanner.destroy();
+        }
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
+        }
+        if (unityBanner != null) {
+            unityBanner.destroy();
         }
         super.onDestroy();
     }

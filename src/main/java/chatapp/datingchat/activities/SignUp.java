@@ -314,7 +314,6 @@ public class SignUp extends AppCompatActivity {
     private void setDefaults() {
         userdata.edit().putString("userName", userName).apply();
         userdata.edit().putString("userEmail", userEmail).apply();
-        userdata.edit().putString("userPassword", userPassword).apply();
         userdata.edit().putString("userGender", userGender).apply();
         userdata.edit().putString("userAge", userAge).apply();
         userdata.edit().putString("userImage", "0").apply();
@@ -410,6 +409,7 @@ public class SignUp extends AppCompatActivity {
             loadFacebookInterstitialAd();
         } else if (unityInterstitialLoaded) {
             adsPreferences.edit().putBoolean("adShown", true).apply();
+            unityInterstitialLoaded = false;
             UnityAds.show(this, "Signup", unityInterstitialAdsListener());
             loadFacebookInterstitialAd();
         } else {
@@ -604,7 +604,10 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void loadFacebookInterstitialAd() {
-        // Instantiate an InterstitialAd object.
+        // Instantiate an InterstitialAd object, destroying the one it replaces.
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
+        }
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
 
         if (facebookInterstitialListener == null) {
@@ -697,6 +700,8 @@ public class SignUp extends AppCompatActivity {
                         // show it a second time.
                         admobInterstitial = null;
                         super.onAdFailedToShowFullScreenContent(adError);
+                        adsPreferences.edit().putBoolean("adShown", false).apply();
+                        actionAfterInterstitial();
                     }
                 });
                 super.onAdLoaded(interstitialAd);
@@ -735,6 +740,10 @@ public class SignUp extends AppCompatActivity {
         return new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+                if (placementId.equals("Signup")) {
+                    adsPreferences.edit().putBoolean("adShown", false).apply();
+                    actionAfterInterstitial();
+                }
             }
 
             @Override
@@ -782,13 +791,19 @@ public class SignUp extends AppCompatActivity {
      */
     @Override
     public void onDestroy() {
-        // Dismiss the dialog and destroy the banners
+        // Dismiss the dialog and destroy the ads
         dismissProgressDialog();
         if (admobBanner != null) {
             admobBanner.destroy();
         }
         if (facebookBanner != null) {
             facebookBanner.destroy();
+        }
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
+        }
+        if (unityBanner != null) {
+            unityBanner.destroy();
         }
         super.onDestroy();
     }

@@ -3,6 +3,7 @@ package chatapp.datingchat.activities
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -44,6 +45,8 @@ class SwipeActivity : AppCompatActivity() {
             if (task.isSuccessful) {
                 profiles.addAll(task.result!!.toObjects(ProfileClass::class.java))
                 profilesAdapter.notifyDataSetChanged()
+            } else {
+                Toast.makeText(this, "Couldn't load the profiles, please try again!", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -225,6 +225,7 @@ class SwipeProfilesAdapter(var context: Context?, var spots: List<ProfileClass> 
                 textHead!!.setTextColor(context!!.resources.getColor(R.color.switchoffred))
             }
             else{
+                submit.isEnabled    = false
                 spinner.visibility  = View.VISIBLE
                 Handler().postDelayed({
                     textHead!!.text      = "We will investigate the information you have provided us and shortly take appropriate action."

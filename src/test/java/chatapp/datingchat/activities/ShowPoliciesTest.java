@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 import chatapp.datingchat.R;
 
@@ -38,7 +41,9 @@ public class ShowPoliciesTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains(page));
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
-        client.onReceivedHttpError(web, null, null);
+        client.onReceivedHttpError(web, (WebResourceRequest) Proxy.newProxyInstance(
+                WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (request, method, args) -> method.getName().equals("isForMainFrame")), null);
         client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, policies.findViewById(offline).getVisibility());
         assertEquals(View.GONE, policies.findViewById(other).getVisibility());

@@ -1,6 +1,7 @@
 package chatapp.datingchat.activities;
 
 import static chatapp.datingchat.Screens.click;
+import static chatapp.datingchat.Screens.idle;
 import static chatapp.datingchat.Screens.openSignUp;
 import static chatapp.datingchat.Screens.next;
 import static chatapp.datingchat.Screens.signUp;
@@ -70,6 +71,7 @@ public class SignUpTest {
         assertEquals(user.getUid(), userdata.getString("userID", null));
         assertEquals("carla@signup.test", userdata.getString("userEmail", null));
         assertEquals("37.3828", userdata.getString("userLatitude", null));
+        assertFalse(userdata.getAll().containsValue("secret1"));
         next(signUp, SignIn.class);
         assertTrue(signUp.isFinishing());
     }
@@ -129,5 +131,15 @@ public class SignUpTest {
             click(signUp, R.id.userPromptDismiss);
             assertEquals(View.GONE, signUp.findViewById(R.id.userPrompt).getVisibility());
         }
+    }
+
+    @Test
+    public void unityAdThatFailsToShowIsSpentAndTheTapGoesOn() {
+        SignUp signUp = openSignUp();
+        signUp.unityInterstitialLoaded = true;
+        signUp.findViewById(R.id.googleLogin).performClick();
+        assertFalse(signUp.unityInterstitialLoaded);
+        idle();
+        assertPrompt(signUp, signUp.getString(R.string.social_not_available));
     }
 }
