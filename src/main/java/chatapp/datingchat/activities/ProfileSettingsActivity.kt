@@ -21,7 +21,7 @@ class ProfileSettingsActivity : AppCompatActivity() {
         rangeSeekbar = findViewById(R.id.rangeSeekbar)
         ageRange = findViewById(R.id.age_range)
 
-        rangeSeekbar.addOnChangeListener(ProfileSettingsActivityLambda10(this))
+        rangeSeekbar.addOnChangeListener(AgeRangeChangeListener(this))
         handleRangeChange(rangeSeekbar, rangeSeekbar.values[0], false)
     }
 

@@ -2,10 +2,10 @@ package chatapp.datingchat.activities;
 
 import com.google.android.material.slider.RangeSlider;
 
-public final class ProfileSettingsActivityLambda10 implements RangeSlider.OnChangeListener {
+public final class AgeRangeChangeListener implements RangeSlider.OnChangeListener {
 public final ProfileSettingsActivity activity;
 
-public ProfileSettingsActivityLambda10(ProfileSettingsActivity activity) {
+public AgeRangeChangeListener(ProfileSettingsActivity activity) {
 this.activity = activity;
 }
 
