@@ -46,7 +46,7 @@ import com.unity3d.services.banners.UnityBannerSize;
 
 public class ShowPolicies extends AppCompatActivity {
 
-    WebView WebView;
+    WebView webView;
     ImageView goBack;
     ExtendedFloatingActionButton acceptButton;
     CardView loadingProgress;
@@ -81,7 +81,7 @@ public class ShowPolicies extends AppCompatActivity {
         loadingProgress = findViewById(R.id.loadingProgress);
         goBack = findViewById(R.id.goBack);
         acceptButton = findViewById(R.id.acceptButton);
-        WebView = findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         offlinePolicies = findViewById(R.id.offlinePolicies);
         offlineTerms = findViewById(R.id.offlineTerms);
         titleText = findViewById(R.id.titleText);
@@ -100,15 +100,15 @@ public class ShowPolicies extends AppCompatActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setWebViewSettings() {
-        WebSettings webSettings = WebView.getSettings();
-        WebView.setWebViewClient(new WebViewClient() {
+        WebSettings webSettings = webView.getSettings();
+        webView.setWebViewClient(new WebViewClient() {
             private int webViewPreviousState;
             private final int PAGE_STARTED = 1;
             private final int PAGE_REDIRECTED = 2;
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 webViewPreviousState = PAGE_REDIRECTED;
-                WebView.loadUrl(url);
+                webView.loadUrl(url);
                 return true;
             }
             @Override
@@ -126,7 +126,7 @@ public class ShowPolicies extends AppCompatActivity {
                     if (webViewPreviousState == PAGE_STARTED) {
                         loadingProgress.setVisibility(View.INVISIBLE);
                     }
-                    WebView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.VISIBLE);
                     offlinePolicies.setVisibility(View.GONE);
                     offlineTerms.setVisibility(View.GONE);
                 }
@@ -149,15 +149,15 @@ public class ShowPolicies extends AppCompatActivity {
             }
         });
         webSettings.setJavaScriptEnabled(true);
-        WebView.setOnLongClickListener(view -> true);
-        WebView.setLongClickable(false);
+        webView.setOnLongClickListener(view -> true);
+        webView.setLongClickable(false);
         if (!which.isEmpty()) {
             if (which.equals("privacy")) {
-                WebView.loadUrl("https://apps.example/privacy-policy");
+                webView.loadUrl("https://apps.example/privacy-policy");
             } else if (which.equals("terms")) {
-                WebView.loadUrl("https://apps.example/terms-and-conditions");
+                webView.loadUrl("https://apps.example/terms-and-conditions");
             } else {
-                WebView.loadUrl("https://apps.example/privacy-policy");
+                webView.loadUrl("https://apps.example/privacy-policy");
             }
         }
     }
@@ -280,12 +280,12 @@ public class ShowPolicies extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = admobAdContainer.getWidth();
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -317,7 +317,7 @@ public class ShowPolicies extends AppCompatActivity {
     }
 
     private void showOfflinePage() {
-        WebView.setVisibility(View.GONE);
+        webView.setVisibility(View.GONE);
         loadingProgress.setVisibility(View.GONE);
         if (!which.isEmpty()) {
             if (which.equals("privacy")) {
@@ -483,8 +483,8 @@ public class ShowPolicies extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (WebView != null) {
-            WebView.destroy();
+        if (webView != null) {
+            webView.destroy();
         }
         if (admobBanner != null) {
             admobBanner.destroy();
