@@ -105,19 +105,19 @@ class SwipeProfilesAdapter(var context: Context?, var spots: List<ProfileClass> 
 
         if(pc.imgId == "Nil"){
             if(pc.userGender == "Male") {
-                Glide.with((holder.image))
+                Glide.with(holder.image)
                     .load(R.drawable.male_avatar)
                     .into(holder.image)
             }
             else{
-                Glide.with((holder.image))
+                Glide.with(holder.image)
                     .load(R.drawable.female_avatar)
                     .into(holder.image)
             }
         }
         else {
             if(pc.userGender == "Male") {
-                Glide.with((holder.image))
+                Glide.with(holder.image)
                     .load("https://pbs.twimg.com/media/FmL" + pc.imgId + "?format=webp")
                     .transition(withCrossFade())
                     .placeholder(R.drawable.male_avatar)
@@ -170,9 +170,9 @@ class SwipeProfilesAdapter(var context: Context?, var spots: List<ProfileClass> 
     }
 
     private fun removeAt(position: Int) {
-        val UserList    = this.spots as ArrayList<ProfileClass>
-        UserList.removeAt(position)
-        spots = UserList
+        val userList    = this.spots as ArrayList<ProfileClass>
+        userList.removeAt(position)
+        spots = userList
         notifyItemRemoved(position)
         notifyItemRangeChanged(position, itemCount)
     }
@@ -184,14 +184,12 @@ class SwipeProfilesAdapter(var context: Context?, var spots: List<ProfileClass> 
         reportingDialog.setContentView(R.layout.report_block_remove)
         reportingDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val radioButton : Array<RadioButton?> = arrayOfNulls(1)
-
         val radioGroup  = reportingDialog.findViewById<RadioGroup>(R.id.reasonsGroup)
         val inputReason = reportingDialog.findViewById<EditText>(R.id.inputReason)
         val submit      = reportingDialog.findViewById<Button>(R.id.submit)
         val textHead    = reportingDialog.findViewById<TextView>(R.id.chooseAction)
 
-        val closeReportDiaogue  = reportingDialog.findViewById<ImageView>(R.id.closeReportDialogue)
+        val closeReportDialogue  = reportingDialog.findViewById<ImageView>(R.id.closeReportDialogue)
 
         val heading         = reportingDialog.findViewById<TextView>(R.id.dialogueHeading)
         val commentsHeading = reportingDialog.findViewById<TextView>(R.id.thanksHeading)
@@ -203,11 +201,11 @@ class SwipeProfilesAdapter(var context: Context?, var spots: List<ProfileClass> 
 
         // Picking a reason copies its label into the comment field
         radioGroup!!.setOnCheckedChangeListener { group, checkedId ->
-            radioButton[0]  = reportingDialog.findViewById(checkedId)
-            inputReason!!.setText(radioButton[0]?.text.toString())
+            val radioButton = reportingDialog.findViewById<RadioButton>(checkedId)
+            inputReason!!.setText(radioButton?.text.toString())
         }
 
-        closeReportDiaogue.setOnClickListener {
+        closeReportDialogue.setOnClickListener {
             if (reportingDialog.isShowing) {
                 reportingDialog.dismiss()
             }
@@ -248,9 +246,9 @@ class SwipeProfilesAdapter(var context: Context?, var spots: List<ProfileClass> 
         removingDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val proceed   = removingDialog.findViewById<Button>(R.id.submit)
-        val closeRemoveDiaogue  = removingDialog.findViewById<ImageView>(R.id.closeReportDialogue)
+        val closeRemoveDialogue  = removingDialog.findViewById<ImageView>(R.id.closeReportDialogue)
 
-        closeRemoveDiaogue.setOnClickListener {
+        closeRemoveDialogue.setOnClickListener {
             if (removingDialog.isShowing) {
                 removingDialog.dismiss()
             }
@@ -269,8 +267,8 @@ class SwipeProfilesAdapter(var context: Context?, var spots: List<ProfileClass> 
         var wifi        = false
         var mobileData  = false
         var connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val networkInO  = connectivityManager.allNetworkInfo
-        for (info in networkInO) {
+        val networkInfo  = connectivityManager.allNetworkInfo
+        for (info in networkInfo) {
             if (info.typeName.equals("WIFI", ignoreCase = true)) {
                 if (info.isConnected) wifi = true
             }
