@@ -240,7 +240,7 @@ class DetailsActivity : AppCompatActivity() {
         loadingProgress.visibility = View.VISIBLE
         bannerLoadedOrFailed = false
         unityBanner = BannerView(this@DetailsActivity, "details", UnityBannerSize(320, 50))
-        val iLoadListener: BannerView.IListener = object : BannerView.IListener {
+        val bannerListener: BannerView.IListener = object : BannerView.IListener {
             override fun onBannerLoaded(bannerAdView: BannerView) {
                 bannerLoadedOrFailed = true
                 loadingProgress.visibility = View.GONE
@@ -258,7 +258,7 @@ class DetailsActivity : AppCompatActivity() {
             override fun onBannerClick(bannerAdView: BannerView) {}
             override fun onBannerLeftApplication(bannerAdView: BannerView) {}
         }
-        unityBanner.listener = iLoadListener
+        unityBanner.listener = bannerListener
         unityAdContainer.addView(unityBanner)
         unityBanner.load()
     }
@@ -454,7 +454,7 @@ class DetailsActivity : AppCompatActivity() {
 
         }
 
-        mBottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        mBottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet))
         mBottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
 
     }
@@ -548,7 +548,6 @@ class DetailsActivity : AppCompatActivity() {
         reportingDialog.setCancelable(true)
         reportingDialog.setContentView(R.layout.report_block_remove)
         reportingDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val radioButton = arrayOfNulls<RadioButton>(1)
         val reasonsGroup = reportingDialog.findViewById<RadioGroup>(R.id.reasonsGroup)
         val inputReason = reportingDialog.findViewById<EditText>(R.id.inputReason)
         val submit = reportingDialog.findViewById<Button>(R.id.submit)
@@ -562,8 +561,8 @@ class DetailsActivity : AppCompatActivity() {
         val progressBar = reportingDialog.findViewById<ProgressBar>(R.id.reportProgress)
 
         reasonsGroup.setOnCheckedChangeListener { _, checkedId ->
-            radioButton[0] = reportingDialog.findViewById<RadioButton>(checkedId)
-            inputReason.setText(radioButton[0]?.text.toString())
+            val radioButton = reportingDialog.findViewById<RadioButton>(checkedId)
+            inputReason.setText(radioButton?.text.toString())
         }
         cancel.setOnClickListener {
             if (reportingDialog.isShowing) reportingDialog.dismiss()
