@@ -49,7 +49,7 @@ class MessagingActivity : AppCompatActivity() {
     private lateinit var userName: TextView
     private lateinit var userOnlineStatus: ImageView
     private lateinit var messagesRecyclerView: RecyclerView
-    private lateinit var getMessage: EditText
+    private lateinit var messageInput: EditText
     private lateinit var sendMessage: ImageView
     private lateinit var loadingUsersScreen: LinearLayout
     private lateinit var loadingUsersProgress: ProgressBar
@@ -279,8 +279,7 @@ class MessagingActivity : AppCompatActivity() {
 
             override fun onFinish() {
                 loadingUsersProgress.progress = 100
-                val handler = Handler()
-                handler.postDelayed({ loadingUsersScreen.visibility = View.GONE }, 1000)
+                Handler().postDelayed({ loadingUsersScreen.visibility = View.GONE }, 1000)
             }
         }.start()
     }
@@ -290,7 +289,7 @@ class MessagingActivity : AppCompatActivity() {
         userName = findViewById(R.id.userName)
         userOnlineStatus = findViewById(R.id.onlineStatusSymbol)
         messagesRecyclerView = findViewById(R.id.recyclerView)
-        getMessage = findViewById(R.id.editText)
+        messageInput = findViewById(R.id.editText)
         sendMessage = findViewById(R.id.send)
 
         messagesAdapter = MessagingAdapter(messagesList)
@@ -336,14 +335,14 @@ class MessagingActivity : AppCompatActivity() {
 
         sendMessage.setOnClickListener {
             if (haveNetworkConnection()) {
-                if (getMessage.text.toString().isEmpty())
+                if (messageInput.text.toString().isEmpty())
                     showSnackBar("Message can't be empty!")
                 else {
-                    message = getMessage.text.toString()
+                    message = messageInput.text.toString()
                     messagesList.add(SingleMessage(message, "right"))
                     messagesAdapter = MessagingAdapter(messagesList)
                     messagesRecyclerView.adapter = messagesAdapter
-                    getMessage.setText("")
+                    messageInput.setText("")
                 }
                 showInterstitial()
             } else showSnackBar("Internet is not working, please try again!")
@@ -390,9 +389,9 @@ class MessagingActivity : AppCompatActivity() {
         var connected = false
 
         val cm = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-        val activeNetwork = cm.allNetworkInfo
+        val allNetworks = cm.allNetworkInfo
 
-        for (network in activeNetwork) {
+        for (network in allNetworks) {
             if (network.typeName.equals("WIFI", ignoreCase = true))
                 if (network.isConnected)
                     connected = true
